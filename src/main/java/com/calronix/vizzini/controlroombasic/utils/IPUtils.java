@@ -1,0 +1,13 @@
+package com.calronix.vizzini.controlroombasic.utils;
+
+import android.util.Patterns;
+
+public class IPUtils {
+    /**
+     * True only when the whole string matches Patterns.IP_ADDRESS, not a substring of it. A null
+     * argument throws.
+     */
+    public static boolean validateIpAddress(String ip_address) {
+        return Patterns.IP_ADDRESS.matcher(ip_address).matches();
+    }
+}
