@@ -86,7 +86,7 @@ public class DevelopmentFragment extends Fragment {
             panelFragment = (Fragment) Class.forName(currentPanel).newInstance();
         } catch (ClassNotFoundException | IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
 
@@ -207,7 +207,7 @@ public class DevelopmentFragment extends Fragment {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
 

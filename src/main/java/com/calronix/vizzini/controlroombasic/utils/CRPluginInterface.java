@@ -345,7 +345,9 @@ public class CRPluginInterface {
         public void run() {
             Log.i(LOG_TAG, "Reader thread did start.");
 
-            while (runReaderThread && !Thread.currentThread().isInterrupted()) {
+            // The socket check ends this reader once disconnect() has closed its socket, even when
+            // a new connection has already set the flag again.
+            while (runReaderThread && !clientSocket.isClosed() && !Thread.currentThread().isInterrupted()) {
                 try {
                     String read = input.readLine();
                     // End of stream gives null and is mapped to "". So a closed connection and an
@@ -476,7 +478,8 @@ public class CRPluginInterface {
                         });
                     }
                 } catch (IOException e) {
-                    // The read error is only logged. The loop continues while the flag stays set.
+                    // The read error is only logged. The loop continues while the flag stays set and
+                    // this reader's socket is open.
                     Log.e(LOG_TAG, e.toString());
                 }
             }

@@ -1,0 +1,71 @@
+package com.calronix.vizzini.controlroombasic;
+
+import static com.calronix.vizzini.controlroombasic.PluginServer.idleUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.view.View;
+
+import com.calronix.vizzini.controlroombasic.activities.MainActivity;
+import com.calronix.vizzini.controlroombasic.utils.CRPluginInterface;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNsdManager;
+
+import java.net.InetAddress;
+
+/** Starts and ends the app in a test as Android would. */
+final class App {
+
+    /** MainActivity created, started, resumed and visible, with this saved server address (none if null). */
+    static ActivityController<MainActivity> start(String serverIp) {
+        // The connection singleton outlives a test; each test brings a new application.
+        CRPluginInterface.getInstance().context = null;
+        if (serverIp != null) {
+            prefs().edit().putString("serverIP", serverIp).apply();
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0);
+    }
+
+    /** Stops the server first, so that the app's retry finds none, and waits for the app to see it. */
+    static void stop(PluginServer server) throws Exception {
+        server.close();
+        idleUntil(() -> !CRPluginInterface.getInstance().isConnected());
+        Thread.sleep(200);
+    }
+
+    /**
+     * Plays the network's part in discovery: the app's own listeners are handed a found service
+     * named ControlRoomApp, then that service resolved to this machine.
+     */
+    static void answerDiscovery(Context context) throws Exception {
+        ShadowNsdManager nsd = shadowOf((NsdManager) context.getSystemService(Context.NSD_SERVICE));
+        NsdServiceInfo service = new NsdServiceInfo();
+        service.setServiceName("ControlRoomApp");
+        service.setServiceType("_ControlRoomApp._tcp.");
+        for (NsdManager.DiscoveryListener listener : nsd.getDiscoveryListeners("_ControlRoomApp._tcp.")) {
+            listener.onServiceFound(service);
+        }
+        // A resolved service's host carries its address and no name, as Android gives it.
+        service.setHost(InetAddress.getByAddress(InetAddress.getLoopbackAddress().getAddress()));
+        service.setPort(54345);
+        for (NsdManager.ResolveListener listener : nsd.getResolveListeners(service)) {
+            listener.onServiceResolved(service);
+        }
+    }
+
+    /** The drawable that a screen's connection indicator shows. */
+    static int indicator(View screen) {
+        return shadowOf(((android.widget.ImageView) screen.findViewById(R.id.connectionIndicator)).getDrawable())
+                .getCreatedFromResId();
+    }
+}
