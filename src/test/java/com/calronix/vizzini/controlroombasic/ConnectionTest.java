@@ -89,14 +89,8 @@ public class ConnectionTest {
 
     @Test
     public void eachKindOfServerLineReachesTheListenerOnTheMainThread() throws Exception {
-        List<String> received = Collections.synchronizedList(new ArrayList<>());
-        CRPluginInterface plugin = CRPluginInterface.getInstance();
-        plugin.context = RuntimeEnvironment.getApplication();
-        plugin.listener = new Recorder(received);
-        App.prefs().edit().putString("serverIP", "127.0.0.1").apply();
-
         try (ServerSocket serverSocket = new ServerSocket(54345)) {
-            plugin.performSocketConnection();
+            List<String> received = connectRecorder();
             try (Socket socket = serverSocket.accept();
                  PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
                 for (String line : new String[] {"ValueType::Tint,,nil", "ValueType::Tint,,x", "ValueType::Tint",
@@ -108,10 +102,37 @@ public class ConnectionTest {
                 }
                 idleUntil(() -> received.contains("value Exposure2012 0.5"));
             }
+            assertEquals(List.of("value Tint 0.0", "range TempRange 2000.0 50000.0", "range TintRange -150.0 150.0",
+                    "preset Vivid Key Value", "version 1.0", "color green", "color none", "flag -1",
+                    "value Exposure2012 0.5"), received);
         }
-        assertEquals(List.of("value Tint 0.0", "range TempRange 2000.0 50000.0", "range TintRange -150.0 150.0",
-                "preset Vivid Key Value", "version 1.0", "color green", "color none", "flag -1",
-                "value Exposure2012 0.5"), received);
+    }
+
+    @Test
+    public void aConnectionThatTheServerResetsEndsAsAClosedOneDoes() throws Exception {
+        try (ServerSocket serverSocket = new ServerSocket(54345)) {
+            List<String> received = connectRecorder();
+            Socket socket = serverSocket.accept();
+            idleUntil(CRPluginInterface.getInstance()::isConnected);
+            socket.setSoLinger(true, 0);
+            socket.close();
+            idleUntil(() -> received.contains("disconnected"));
+
+            // The app tries again.
+            serverSocket.setSoTimeout(10_000);
+            serverSocket.accept().close();
+        }
+    }
+
+    /** Connects the app's plug-in interface to this machine, with a listener that notes what it hands on. */
+    private static List<String> connectRecorder() {
+        List<String> received = Collections.synchronizedList(new ArrayList<>());
+        CRPluginInterface plugin = CRPluginInterface.getInstance();
+        plugin.context = RuntimeEnvironment.getApplication();
+        plugin.listener = new Recorder(received);
+        App.prefs().edit().putString("serverIP", "127.0.0.1").apply();
+        plugin.performSocketConnection();
+        return received;
     }
 
     /** Notes each line that the app hands on, failing when it arrives off the main thread. */
@@ -138,6 +159,6 @@ public class ConnectionTest {
         @Override public void pluginInterfaceConnected() { }
         @Override public void pluginInterfaceDidStopAutoServiceSearch() { }
         @Override public void pluginInterfaceConnecting() { }
-        @Override public void pluginInterfaceDisconnected() { }
+        @Override public void pluginInterfaceDisconnected() { note("disconnected"); }
     }
 }

@@ -349,7 +349,17 @@ public class CRPluginInterface {
             // a new connection has already set the flag again.
             while (runReaderThread && !clientSocket.isClosed() && !Thread.currentThread().isInterrupted()) {
                 try {
-                    String read = input.readLine();
+                    String read = null;
+                    try {
+                        read = input.readLine();
+                    } catch (IOException e) {
+                        // A connection that the server reset ends as a closed stream does. A socket
+                        // that disconnect() closed ends this reader below, with no callback.
+                        if (clientSocket.isClosed()) {
+                            throw e;
+                        }
+                        Log.e(LOG_TAG, e.toString());
+                    }
                     // End of stream gives null and is mapped to "". So a closed connection and an
                     // empty line both take the disconnect branch.
                     if(read == null) { read = ""; }
@@ -478,8 +488,8 @@ public class CRPluginInterface {
                         });
                     }
                 } catch (IOException e) {
-                    // The read error is only logged. The loop continues while the flag stays set and
-                    // this reader's socket is open.
+                    // Only a socket that disconnect() closed gets here: the error is logged and the
+                    // loop's socket check ends this reader.
                     Log.e(LOG_TAG, e.toString());
                 }
             }
