@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calronix.vizzini.controlroombasic.activities.MainActivity;
@@ -67,5 +69,27 @@ final class App {
     static int indicator(View screen) {
         return shadowOf(((android.widget.ImageView) screen.findViewById(R.id.connectionIndicator)).getDrawable())
                 .getCreatedFromResId();
+    }
+
+    /** A finger put down at fromX, moved to toX and lifted there, across the view's middle. */
+    static void drag(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        touch(view, time, MotionEvent.ACTION_DOWN, fromX);
+        touch(view, time + 20, MotionEvent.ACTION_MOVE, toX);
+        touch(view, time + 40, MotionEvent.ACTION_UP, toX);
+    }
+
+    static void doubleTap(View view, float x) {
+        long time = SystemClock.uptimeMillis();
+        touch(view, time, MotionEvent.ACTION_DOWN, x);
+        touch(view, time + 50, MotionEvent.ACTION_UP, x);
+        touch(view, time + 100, MotionEvent.ACTION_DOWN, x);
+        touch(view, time + 150, MotionEvent.ACTION_UP, x);
+    }
+
+    private static void touch(View view, long time, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }

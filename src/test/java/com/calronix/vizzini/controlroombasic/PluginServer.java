@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,13 +44,25 @@ final class PluginServer implements AutoCloseable {
 
     /**
      * Waits, running the app's main looper meanwhile, until the server has printed each of these
-     * lines since the last wait, in any order, and returns all that it printed since then.
+     * lines since the last wait, in any order, and returns the other lines that it printed since then.
      */
     List<String> await(String... lines) {
         idleUntil(() -> since().containsAll(List.of(lines)));
         List<String> since = since();
         waitedFor += since.size();
+        for (String line : lines) {
+            since.remove(line);
+        }
         return since;
+    }
+
+    /** Sets a value of the server's photo, as the editor's own controls would. */
+    void set(String name, String value) throws Exception {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 54345);
+             PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
+            out.println("ValueType::" + name + ",," + value);
+        }
+        await("ValueType::" + name + ",," + value);
     }
 
     private List<String> since() {
