@@ -74,8 +74,11 @@ public class SettingsTest {
 
     @Test
     public void savingAnAddressKeepsItOnceAndConnectsToIt() throws Exception {
-        server = new PluginServer();
+        // The server starts after the app's own attempts have failed, so that Save makes the one
+        // connection there is.
         openSettings("127.0.0.1");
+        server = new PluginServer();
+        save("127.0.0.1");
         server.await("CMD::sendAllSettings");
         List<Thread> oldReaders = readers();
 
@@ -136,12 +139,16 @@ public class SettingsTest {
         ListView list = screen.findViewById(R.id.previouslyUsedIPsListView);
         int position = ((IPAddressesListAdapter) list.getAdapter()).getPosition("10.0.0.1");
 
-        press(list, position, 0);
-        assertEquals("10.0.0.1", ((EditText) screen.findViewById(R.id.serverIPTextField)).getText().toString());
-
         press(list, position, 1000);
         View delete = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.deleteButton);
         assertEquals(View.VISIBLE, delete.getVisibility());
+
+        // A shown delete button does not keep the row from being tapped.
+        press(list, position, 0);
+        assertEquals("10.0.0.1", ((EditText) screen.findViewById(R.id.serverIPTextField)).getText().toString());
+        assertEquals(View.INVISIBLE, delete.getVisibility());
+
+        press(list, position, 1000);
         delete.performClick();
         assertEquals(1, list.getCount());
         assertEquals(Set.of("10.0.0.2"), App.prefs().getStringSet("previousIPAddressesKey", null));
