@@ -80,6 +80,8 @@ public class PhotoDevelopmentComponentTest {
         exposure.findViewById(R.id.plusButton).performClick();
         assertEquals(List.of(2.5f, 2.6f), reported);
         assertEquals(5f, dragToRightEnd(exposure), 0);
+        exposure.findViewById(R.id.plusButton).performClick();
+        assertEquals(5f, reported.get(reported.size() - 1), 0);
 
         exposure.setLightroomValue(-1);
         assertEquals(String.format("%.2f", -1f), text(exposure));

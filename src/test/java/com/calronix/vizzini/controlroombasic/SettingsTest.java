@@ -134,10 +134,10 @@ public class SettingsTest {
 
     @Test
     public void historyAddressesAreChosenByTapAndDeletedAfterALongPress() {
-        App.prefs().edit().putStringSet("previousIPAddressesKey", Set.of("10.0.0.1", "10.0.0.2")).apply();
-        openSettings("10.0.0.2");
+        App.prefs().edit().putStringSet("previousIPAddressesKey", Set.of("127.0.0.3", "127.0.0.2")).apply();
+        openSettings("127.0.0.2");
         ListView list = screen.findViewById(R.id.previouslyUsedIPsListView);
-        int position = ((IPAddressesListAdapter) list.getAdapter()).getPosition("10.0.0.1");
+        int position = ((IPAddressesListAdapter) list.getAdapter()).getPosition("127.0.0.3");
 
         press(list, position, 1000);
         View delete = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.deleteButton);
@@ -145,18 +145,18 @@ public class SettingsTest {
 
         // A shown delete button does not keep the row from being tapped.
         press(list, position, 0);
-        assertEquals("10.0.0.1", ((EditText) screen.findViewById(R.id.serverIPTextField)).getText().toString());
+        assertEquals("127.0.0.3", ((EditText) screen.findViewById(R.id.serverIPTextField)).getText().toString());
         assertEquals(View.INVISIBLE, delete.getVisibility());
 
         press(list, position, 1000);
         delete.performClick();
         assertEquals(1, list.getCount());
-        assertEquals(Set.of("10.0.0.2"), App.prefs().getStringSet("previousIPAddressesKey", null));
+        assertEquals(Set.of("127.0.0.2"), App.prefs().getStringSet("previousIPAddressesKey", null));
     }
 
     @Test
     public void autoFindStartsDiscoveryAndConnectsToTheFoundServer() throws Exception {
-        openSettings("10.0.0.2");
+        openSettings("127.0.0.2");
         server = new PluginServer();
         screen.findViewById(R.id.autoFindButton).performClick();
         App.answerDiscovery(activity);
@@ -166,7 +166,7 @@ public class SettingsTest {
 
     @Test
     public void supportOpensTheSupportPageAndTheVersionLabelShowsTheVersionName() {
-        openSettings("10.0.0.2");
+        openSettings("127.0.0.2");
         screen.findViewById(R.id.supportButton).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
