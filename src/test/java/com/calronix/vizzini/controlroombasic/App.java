@@ -1,15 +1,17 @@
 package com.calronix.vizzini.controlroombasic;
 
-import static com.calronix.vizzini.controlroombasic.PluginServer.idleUntil;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calronix.vizzini.controlroombasic.activities.MainActivity;
 import com.calronix.vizzini.controlroombasic.utils.CRPluginInterface;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
 
 /** Starts and ends the app in a test as Android would. */
 final class App {
@@ -38,7 +41,10 @@ final class App {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Prefs", 0);
     }
 
-    /** Stops the server first, so that the app's retry finds none, and waits for the app to see it. */
+    /**
+     * Stops the server first, so that the app's retry finds none, and waits for the app to see it
+     * and for the retry to end.
+     */
     static void stop(PluginServer server) throws Exception {
         server.close();
         idleUntil(() -> !CRPluginInterface.getInstance().isConnected());
@@ -67,8 +73,7 @@ final class App {
 
     /** The drawable that a screen's connection indicator shows. */
     static int indicator(View screen) {
-        return shadowOf(((android.widget.ImageView) screen.findViewById(R.id.connectionIndicator)).getDrawable())
-                .getCreatedFromResId();
+        return shadowOf(((ImageView) screen.findViewById(R.id.connectionIndicator)).getDrawable()).getCreatedFromResId();
     }
 
     /** A finger put down at fromX, moved to toX and lifted there, across the view's middle. */
@@ -91,5 +96,22 @@ final class App {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Runs the main looper, as Android would, until the condition holds; fails after twenty seconds. */
+    static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

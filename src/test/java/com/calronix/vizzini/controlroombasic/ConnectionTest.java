@@ -1,6 +1,6 @@
 package com.calronix.vizzini.controlroombasic;
 
-import static com.calronix.vizzini.controlroombasic.PluginServer.idleUntil;
+import static com.calronix.vizzini.controlroombasic.App.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;

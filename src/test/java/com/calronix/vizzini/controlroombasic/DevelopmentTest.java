@@ -1,9 +1,11 @@
 package com.calronix.vizzini.controlroombasic;
 
-import static com.calronix.vizzini.controlroombasic.PluginServer.idleUntil;
+import static com.calronix.vizzini.controlroombasic.App.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -100,7 +102,7 @@ public class DevelopmentTest {
 
         Button basic = (Button) control(R.id.basicButton);
         basic.performClick();
-        idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown.getChildFragmentManager().findFragmentById(R.id.fragment_sub_dev) instanceof BasicFragment);
         assertEquals(activity.getResources().getColor(R.color.blue_text_color), basic.getCurrentTextColor());

@@ -1,9 +1,6 @@
 package com.calronix.vizzini.controlroombasic;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.calronix.vizzini.controlroombasic.App.idleUntil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,7 +10,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Runs the plug-in server's stand-in (stubs/ControlRoomServer.java) in its own process, as a user
@@ -75,22 +71,5 @@ final class PluginServer implements AutoCloseable {
     public void close() throws Exception {
         process.destroy();
         process.waitFor();
-    }
-
-    /** Runs the main looper, as Android would, until the condition holds; fails after ten seconds. */
-    static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.calronix.vizzini.controlroombasic;
 
-import static com.calronix.vizzini.controlroombasic.PluginServer.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
