@@ -72,8 +72,8 @@ public class ControlRoomServer {
                 if (payload.equals("sendAllSettings")) {
                     out.println("TempRange::2000,,50000");
                     out.println("TintRange::-150,,150");
-                    for (Map.Entry<String, String> entry : values.entrySet()) {
-                        out.println("ValueType::" + entry.getKey() + ",," + entry.getValue());
+                    for (String name : values.keySet()) {
+                        sendValue(name, out);
                     }
                 } else if (payload.equals("requestVersion")) {
                     out.println("Version::" + version);
@@ -94,12 +94,12 @@ public class ControlRoomServer {
             case "Reset":
                 if (DEFAULTS.containsKey(payload)) {
                     values.put(payload, DEFAULTS.get(payload));
-                    out.println("ValueType::" + payload + ",," + values.get(payload));
+                    sendValue(payload, out);
                 }
                 break;
             case "Rating":
                 values.put("StarRating", payload);
-                out.println("ValueType::StarRating,," + payload);
+                sendValue("StarRating", out);
                 break;
             case "CLabel":
                 out.println("ColorLabel::" + payload);
@@ -107,5 +107,9 @@ public class ControlRoomServer {
             default:
                 break;
         }
+    }
+
+    private static void sendValue(String name, PrintWriter out) {
+        out.println("ValueType::" + name + ",," + values.get(name));
     }
 }
