@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Starts and ends the app in a test as Android would. */
@@ -43,12 +44,19 @@ final class App {
 
     /**
      * Stops the server first, so that the app's retry finds none, and waits for the app to see it
-     * and for the retry to end.
+     * and for the retry to end: a late retry would reach the next test's server.
      */
     static void stop(PluginServer server) throws Exception {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
         idleUntil(() -> !CRPluginInterface.getInstance().isConnected());
-        Thread.sleep(200);
+        for (int check = 0; check < 2; check++) {
+            // Twice, as a thread that has just been started may not show its frames yet.
+            Thread.sleep(100);
+            idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .noneMatch(frame -> frame.getClassName().startsWith(CRPluginInterface.class.getName() + "$")));
+        }
     }
 
     /**

@@ -37,9 +37,7 @@ public class ConnectionTest {
 
     @After
     public void stopServer() throws Exception {
-        if (server != null) {
-            App.stop(server);
-        }
+        App.stop(server);
     }
 
     @Test
@@ -63,7 +61,8 @@ public class ConnectionTest {
                 Thread.sleep(10);
             } else {
                 looper.runOneTask();
-                if (shown.isEmpty() || shown.get(shown.size() - 1) != App.indicator(screen)) {
+                int before = shown.isEmpty() ? R.drawable.indicator_on : shown.get(shown.size() - 1);
+                if (App.indicator(screen) != before) {
                     shown.add(App.indicator(screen));
                 }
             }

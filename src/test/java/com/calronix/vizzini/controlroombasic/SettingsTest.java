@@ -42,9 +42,7 @@ public class SettingsTest {
 
     @After
     public void stopServer() throws Exception {
-        if (server != null) {
-            App.stop(server);
-        }
+        App.stop(server);
     }
 
     private void openSettings(String serverIp) {
