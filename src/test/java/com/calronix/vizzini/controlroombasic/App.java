@@ -22,7 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts and ends the app in a test as Android would. */
@@ -54,9 +56,20 @@ final class App {
         for (int check = 0; check < 2; check++) {
             // Twice, as a thread that has just been started may not show its frames yet.
             Thread.sleep(100);
-            idleUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                    .noneMatch(frame -> frame.getClassName().startsWith(CRPluginInterface.class.getName() + "$")));
+            idleUntil(() -> connectionThreads("").isEmpty());
         }
+    }
+
+    /** The threads now running code of CRPluginInterface's inner class whose name starts so ("" for any). */
+    static List<Thread> connectionThreads(String innerClass) {
+        String prefix = CRPluginInterface.class.getName() + "$" + innerClass;
+        List<Thread> threads = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(prefix))) {
+                threads.add(thread);
+            }
+        });
+        return threads;
     }
 
     /**

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
@@ -57,18 +56,6 @@ public class SettingsTest {
         screen.findViewById(R.id.saveButton).performClick();
     }
 
-    private static List<Thread> readers() {
-        List<Thread> readers = new ArrayList<>();
-        Thread.getAllStackTraces().forEach((thread, stack) -> {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().endsWith("CRPluginInterface$ReaderThread")) {
-                    readers.add(thread);
-                }
-            }
-        });
-        return readers;
-    }
-
     @Test
     public void savingAnAddressKeepsItOnceAndConnectsToIt() throws Exception {
         // The server starts after the app's own attempts have failed, so that Save makes the one
@@ -77,7 +64,7 @@ public class SettingsTest {
         server = new PluginServer();
         save("127.0.0.1");
         server.await("CMD::sendAllSettings");
-        List<Thread> oldReaders = readers();
+        List<Thread> oldReaders = App.connectionThreads("ReaderThread");
 
         // The old reader logs its read error before it looks at the flag. Holding it there until
         // Save has started the new connection gives the order in which a reader that goes on
