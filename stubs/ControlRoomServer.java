@@ -75,6 +75,8 @@ public class ControlRoomServer {
                     for (String name : values.keySet()) {
                         sendValue(name, out);
                     }
+                } else if (payload.equals("library")) {
+                    sendValue("StarRating", out);
                 } else if (payload.equals("requestVersion")) {
                     out.println("Version::" + version);
                 } else if (payload.equals("flagSave")) {

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.calronix.vizzini.controlroombasic.activities.MainActivity;
-import com.calronix.vizzini.controlroombasic.enums.Commands;
-import com.calronix.vizzini.controlroombasic.utils.CRPluginInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +26,10 @@ public class LibraryTest {
     @Before
     public void openLibrary() throws Exception {
         server = new PluginServer();
-        server.set("StarRating", "2");
         activity = App.start("127.0.0.1").get();
         server.await("CMD::sendAllSettings", "CMD::requestVersion");
+        // Set after the app's settings came, so that only the answer to CMD::library brings it.
+        server.set("StarRating", "2");
         navigation = activity.findViewById(R.id.navigation);
         navigation.setSelectedItemId(R.id.navigation_library);
         server.await("CMD::library");
@@ -57,8 +56,8 @@ public class LibraryTest {
 
     @Test
     public void starsFromTheServerSetTheBarAndChosenStarsAreSentInWholeStars() {
+        // Opening the tab shows the rating that the server holds, with no other call.
         RatingBar ratingBar = screen.findViewById(R.id.ratingBar);
-        CRPluginInterface.getInstance().sendCommand(Commands.sendAllSettings);
         idleUntil(() -> ratingBar.getRating() == 2f);
 
         int width = ratingBar.getWidth() - ratingBar.getPaddingLeft() - ratingBar.getPaddingRight();
