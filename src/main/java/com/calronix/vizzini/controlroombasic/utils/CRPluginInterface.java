@@ -148,7 +148,6 @@ public class CRPluginInterface {
                 // The reader is handed this socket instance, not the field. disconnect() later
                 // nulls the field without affecting it.
                 Thread readerThread = new Thread(new ReaderThread(clientSocket));
-                readerThread.start();
 
                 if (clientSocket.isConnected()) {
                     Log.i(LOG_TAG, "Did connect with server.");
@@ -163,6 +162,9 @@ public class CRPluginInterface {
                             listener.pluginInterfaceConnected();
                         }
                     });
+                    // Started only now, so that a connection that ends at once clears these flags
+                    // after they were set, and is tried again.
+                    readerThread.start();
 
                     // Opening exchange: ask for all settings, then the version. Replies come back
                     // through ReaderThread.
