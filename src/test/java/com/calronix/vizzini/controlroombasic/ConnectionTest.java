@@ -3,6 +3,7 @@ package com.calronix.vizzini.controlroombasic;
 import static com.calronix.vizzini.controlroombasic.App.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -87,8 +89,36 @@ public class ConnectionTest {
     }
 
     @Test
+    public void anAddressWithNoServerShowsDisconnectedAndIsTriedAgainLater() throws Exception {
+        View screen = App.start("127.0.0.1").get().findViewById(R.id.fragment_container);
+        App.stop(null);
+        assertEquals(R.drawable.indicator_off, App.indicator(screen));
+
+        server = new PluginServer();
+        screen.findViewById(R.id.backButton).performClick();
+        server.await("CMD::sendAllSettings");
+    }
+
+    @Test
+    public void theStartOpensOneConnectionAndADisconnectOpensNone() throws Exception {
+        try (ServerSocket serverSocket = new ServerSocket(54345)) {
+            serverSocket.setSoTimeout(10_000);
+            App.start("127.0.0.1");
+            Socket socket = serverSocket.accept();
+            idleUntil(CRPluginInterface.getInstance()::isConnected);
+            serverSocket.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, serverSocket::accept);
+
+            CRPluginInterface.getInstance().disconnect();
+            assertThrows(SocketTimeoutException.class, serverSocket::accept);
+            socket.close();
+        }
+    }
+
+    @Test
     public void eachKindOfServerLineReachesTheListenerOnTheMainThread() throws Exception {
         try (ServerSocket serverSocket = new ServerSocket(54345)) {
+            serverSocket.setSoTimeout(10_000);
             List<String> received = connectRecorder();
             try (Socket socket = serverSocket.accept();
                  PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
@@ -110,6 +140,7 @@ public class ConnectionTest {
     @Test
     public void aConnectionThatTheServerResetsEndsAsAClosedOneDoes() throws Exception {
         try (ServerSocket serverSocket = new ServerSocket(54345)) {
+            serverSocket.setSoTimeout(10_000);
             List<String> received = connectRecorder();
             Socket socket = serverSocket.accept();
             idleUntil(CRPluginInterface.getInstance()::isConnected);
@@ -118,7 +149,6 @@ public class ConnectionTest {
             idleUntil(() -> received.contains("disconnected"));
 
             // The app tries again.
-            serverSocket.setSoTimeout(10_000);
             serverSocket.accept().close();
         }
     }

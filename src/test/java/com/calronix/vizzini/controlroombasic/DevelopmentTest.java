@@ -23,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class DevelopmentTest {
     private PluginServer server;
@@ -55,6 +58,13 @@ public class DevelopmentTest {
         // The stepper stands at 200 hundredths: a tap moves it on by its step of 10.
         exposure.findViewById(R.id.plusButton).performClick();
         assertTrue(server.await("ValueType::Exposure2012,,2.1").stream().noneMatch(line -> line.startsWith("ValueType::")));
+
+        // Quick steps reach the server in the order they were made.
+        for (int i = 0; i < 19; i++) {
+            exposure.findViewById(R.id.plusButton).performClick();
+        }
+        assertEquals(IntStream.rangeClosed(22, 39).mapToObj(i -> "ValueType::Exposure2012,," + i / 10f).collect(Collectors.toList()),
+                server.await("ValueType::Exposure2012,,4.0"));
     }
 
     @Test

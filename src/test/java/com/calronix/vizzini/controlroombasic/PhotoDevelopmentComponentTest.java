@@ -89,7 +89,7 @@ public class PhotoDevelopmentComponentTest {
     }
 
     @Test
-    public void typedValuesOutOfRangeFallBackToTheTypesDefaultAndEmptyTextChangesNothing() {
+    public void typedValuesOutOfRangeFallBackToTheTypesDefaultAndTextThatIsNoNumberChangesNothing() {
         PhotoDevelopmentComponent temperature = component(ValueTypes.Temperature);
         assertEquals(7000f, typed(temperature, "60000"), 0);
         assertEquals("7000", text(temperature));
@@ -111,6 +111,7 @@ public class PhotoDevelopmentComponentTest {
 
         tint.setLightroomValue(12);
         assertEquals(null, typed(tint, ""));
+        assertEquals(null, typed(tint, "-"));
         assertEquals(12f, tint.getLightroomValue(), 0);
     }
 
@@ -122,6 +123,12 @@ public class PhotoDevelopmentComponentTest {
         }
         assertEquals(List.of(1.1f, 1.2f, 1.3f), reported);
         assertEquals(String.format("%.2f", 1.3f), text(radius));
+
+        // A radius from the plug-in keeps its decimals when its text is committed.
+        radius.setLightroomValue(1.7f);
+        reported.clear();
+        ((EditText) radius.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(List.of(1.7f), reported);
     }
 
     @Test
@@ -132,8 +139,12 @@ public class PhotoDevelopmentComponentTest {
         seekBar.setProgress(15f);
         assertEquals(50, seekBar.getProgress());
         assertEquals(15f, seekBar.getValue(), 0);
-        seekBar.setProgress(12);
-        assertEquals(20, seekBar.getProgress());
+        // The widget restores its own raw progress, as after the screen turns.
+        CRSeekBar restored = new CRSeekBar(RuntimeEnvironment.getApplication());
+        restored.setMin(10f);
+        restored.setMax(20f);
+        restored.onRestoreInstanceState(seekBar.onSaveInstanceState());
+        assertEquals(50, restored.getProgress());
 
         seekBar.setMin(-100f);
         seekBar.setMax(100f);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -143,9 +146,36 @@ public class SettingsTest {
         openSettings("127.0.0.2");
         server = new PluginServer();
         screen.findViewById(R.id.autoFindButton).performClick();
+        // Discovery that fails to start: the system lets go of the listener, then says so. The
+        // button starts it again.
+        String type = "_ControlRoomApp._tcp.";
+        NsdManager.DiscoveryListener listener = shadowOf((NsdManager) activity.getSystemService(Context.NSD_SERVICE))
+                .getDiscoveryListeners(type).get(0);
+        ShadowNsdManager.reset();
+        listener.onStartDiscoveryFailed(type, NsdManager.FAILURE_INTERNAL_ERROR);
+        screen.findViewById(R.id.autoFindButton).performClick();
         App.answerDiscovery(activity);
         server.await("CMD::sendAllSettings");
         assertEquals("127.0.0.1", App.prefs().getString("serverIP", ""));
+    }
+
+    @Test
+    public void aSettingsScreenLeftWithBackIsNotCalledWhenTheAppConnectsAgain() throws Exception {
+        server = new PluginServer();
+        activity = App.start("127.0.0.1").get();
+        server.await("CMD::sendAllSettings");
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_library);
+        navigation.setSelectedItemId(R.id.navigation_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        App.stop(server);
+        server = new PluginServer();
+        // Library's Back sends, and that connects again.
+        activity.findViewById(R.id.backButton).performClick();
+        server.await("CMD::sendAllSettings");
     }
 
     @Test

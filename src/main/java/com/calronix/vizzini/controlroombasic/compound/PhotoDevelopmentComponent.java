@@ -881,6 +881,13 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                     this.seekBar.setProgress(lightroomValue);
                     break;
 
+                case SharpenRadius:
+                    // The radius has decimals, and is shown with two as its own controls show it.
+                    this.stepper.setValue(lightroomValue);
+                    this.seekBar.setProgress(lightroomValue);
+                    this.editText.setText(String.format(Locale.getDefault(), "%.2f", lightroomValue));
+                    break;
+
                 default:
                     this.stepper.setValue(lightroomValue);
                     this.seekBar.setProgress(lightroomValue);
@@ -1063,8 +1070,14 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                 // Check type
                 if (this.developmentValueType != null) {
 
-                    // Get the number as a float, accepting a comma as decimal separator
-                    float newValue = Float.parseFloat(textView.getText().toString().replaceFirst(",", "."));
+                    // Get the number as a float, accepting a comma as decimal separator. Text that
+                    // is not a number, such as a lone sign, is ignored as empty text is.
+                    float newValue;
+                    try {
+                        newValue = Float.parseFloat(textView.getText().toString().replaceFirst(",", "."));
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
 
                     // Cases are ValueTypes ordinals
                     switch (this.developmentValueType.ordinal()) {

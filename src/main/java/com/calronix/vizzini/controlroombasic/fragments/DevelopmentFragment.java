@@ -91,9 +91,10 @@ public class DevelopmentFragment extends Fragment {
         }
 
         // The child fragment manager keeps the panel inside this fragment's R.id.fragment_sub_dev
-        // container.
+        // container. It replaces a panel that it restored, or that it kept while this fragment was
+        // on the back stack, so that one panel is shown.
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_sub_dev, panelFragment);
+        transaction.replace(R.id.fragment_sub_dev, panelFragment);
         transaction.commit();
 
         // Switches the plugin to its develop mode each time this view is built.

@@ -46,6 +46,15 @@ public class LibraryFragment extends Fragment implements CRPluginInterface.CRPlu
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared interface must not keep a destroyed screen as its listener.
+        if (CRPluginInterface.getInstance().listener == this) {
+            CRPluginInterface.getInstance().listener = null;
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }

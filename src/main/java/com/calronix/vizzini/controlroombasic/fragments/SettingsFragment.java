@@ -71,6 +71,15 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared interface must not keep a destroyed screen as its listener.
+        if (CRPluginInterface.getInstance().listener == this) {
+            CRPluginInterface.getInstance().listener = null;
+        }
+    }
+
     private void setUpViews(View view) {
         this.connectionIndicator= (ConnectionIndicator) view.findViewById(R.id.connectionIndicator);
         this.serverIp           = (EditText) view.findViewById(R.id.serverIPTextField);

@@ -25,6 +25,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Direct connection to a ControlRoomApp running on the local network
@@ -50,19 +52,21 @@ public class CRPluginInterface {
      * The reader loop checks this before each read. disconnect() clears it, and so does the reader
      * when the stream ends.
      */
-    private boolean runReaderThread = false;
-    private boolean isConnected = false;
-    private boolean isConnecting = false;
-    private boolean isDiscovering = false;
+    private volatile boolean runReaderThread = false;
+    private volatile boolean isConnected = false;
+    private volatile boolean isConnecting = false;
+    private volatile boolean isDiscovering = false;
 
-    private Socket clientSocket;
+    private volatile Socket clientSocket;
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private NsdManager nsdManager;
     private NsdManager.DiscoveryListener discoveryListener;
     private NsdManager.ResolveListener resolveListener;
 
     /**
-     * Both must be set before any connect, send or discovery call. Background threads and NSD
-     * callbacks read them.
+     * Context must be set before any connect, send or discovery call. Background threads and NSD
+     * callbacks read both. A screen clears listener when it is destroyed; while it is null, no
+     * callback is made.
      */
     public Context context;
     public CRPluginInterfaceListener listener;
@@ -110,8 +114,9 @@ public class CRPluginInterface {
     /* Connection */
 
     public void performSocketConnection() {
-        // Only an established connection blocks a new attempt.
-        if (!isConnected) {
+        // An established connection, or one being opened, blocks a new attempt.
+        if (!isConnected && !isConnecting) {
+            isConnecting = true;
             runReaderThread = true;
 
             // Opening the socket blocks, so it runs off the main thread.
@@ -134,7 +139,7 @@ public class CRPluginInterface {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.pluginInterfaceConnecting();
+                        if (listener != null) listener.pluginInterfaceConnecting();
                     }
                 });
 
@@ -159,7 +164,7 @@ public class CRPluginInterface {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.pluginInterfaceConnected();
+                            if (listener != null) listener.pluginInterfaceConnected();
                         }
                     });
                     // Started only now, so that a connection that ends at once clears these flags
@@ -172,8 +177,15 @@ public class CRPluginInterface {
                     sendCommand(Commands.requestVersion);
                 }
             } catch (Exception e) {
-                // A failed connect is only logged; no listener callback follows.
+                // A failed connect ends the attempt and is shown as disconnected.
                 Log.e(LOG_TAG, e.toString());
+                isConnecting = false;
+                new Handler(context.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) listener.pluginInterfaceDisconnected();
+                    }
+                });
             }
         }
     }
@@ -293,16 +305,19 @@ public class CRPluginInterface {
         // Each message ends with "\r" followed by the line separator that println appends.
         final String formattedString = stringToSend  + "\r";
         if (isConnected) {
-            // Each message gets its own thread, because network I/O may not run on the main
-            // thread.
-            Thread mySendThread = new Thread() {
+            // The socket is taken now: one that disconnect() closes before the send is closed, not
+            // null.
+            final Socket socket = clientSocket;
+            // Network I/O may not run on the main thread. The messages go through one send thread,
+            // so they arrive in the order they were made.
+            Runnable mySendThread = new Runnable() {
                 public void run() {
                     PrintWriter out = null;
                     try {
                         // Autoflush is on, so println writes at once. Each send wraps the same
                         // socket stream in a new writer.
                         out = new PrintWriter(new BufferedWriter(
-                                new OutputStreamWriter(clientSocket.getOutputStream())),
+                                new OutputStreamWriter(socket.getOutputStream())),
                                 true);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -313,7 +328,7 @@ public class CRPluginInterface {
                     }
                 }
             };
-            mySendThread.start();
+            sendExecutor.execute(mySendThread);
         }
         else {
             // While disconnected, the message is discarded and a connection attempt starts.
@@ -391,7 +406,7 @@ public class CRPluginInterface {
                                             try {
                                                 // A value that does not parse as a number is dropped
                                                 // without a callback.
-                                                listener.receiveNewValue(partsSub[0], Float.parseFloat(partsSub[1]));
+                                                if (listener != null) listener.receiveNewValue(partsSub[0], Float.parseFloat(partsSub[1]));
                                             } catch (NumberFormatException ignored) {
                                             }
                                         }
@@ -409,7 +424,7 @@ public class CRPluginInterface {
                                             try {
                                                 // The payload is "min,,max".
                                                 // "TempRange::2000,,50000" yields 2000 and 50000.
-                                                listener.receiveRange(rangeType, Float.parseFloat(partsSub[0]), Float.parseFloat(partsSub[1]));
+                                                if (listener != null) listener.receiveRange(rangeType, Float.parseFloat(partsSub[0]), Float.parseFloat(partsSub[1]));
                                             } catch (NumberFormatException ignored) { }
                                         }
                                     });
@@ -421,7 +436,7 @@ public class CRPluginInterface {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            listener.receivePreset(partsSub[0], partsSub[1], partsSub[2]);
+                                            if (listener != null) listener.receivePreset(partsSub[0], partsSub[1], partsSub[2]);
                                         }
                                     });
                                 }
@@ -430,7 +445,7 @@ public class CRPluginInterface {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.receiveVersion(version);
+                                        if (listener != null) listener.receiveVersion(version);
                                     }
                                 });
                             } else if (dataLineFromReader[0].equalsIgnoreCase("ColorLabel")) {
@@ -456,7 +471,7 @@ public class CRPluginInterface {
                                             color = ColorMarker.Color.purple;
                                         }
 
-                                        listener.receiveColorLabel(color);
+                                        if (listener != null) listener.receiveColorLabel(color);
                                     }
                                 });
                             } else if (dataLineFromReader[0].equalsIgnoreCase("Flag")) {
@@ -466,7 +481,7 @@ public class CRPluginInterface {
                                     public void run() {
                                         try {
                                             // A flag that is not an integer is dropped.
-                                            listener.receiveFlagValue(Integer.parseInt(flagValueString));
+                                            if (listener != null) listener.receiveFlagValue(Integer.parseInt(flagValueString));
                                         } catch (NumberFormatException ignored) { }
                                     }
                                 });
@@ -480,24 +495,27 @@ public class CRPluginInterface {
                         runReaderThread = false;
                         isConnecting = false;
                         isConnected = false;
+                        // The ended connection's socket is released before a new one is opened.
+                        clientSocket.close();
 
                         Handler handler = new Handler(context.getMainLooper());
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.pluginInterfaceDisconnected();
+                                if (listener != null) listener.pluginInterfaceDisconnected();
                             }
                         });
                     }
                 } catch (IOException e) {
-                    // Only a socket that disconnect() closed gets here: the error is logged and the
-                    // loop's socket check ends this reader.
+                    // A socket that disconnect() closed, or one that fails to close, gets here: the
+                    // error is logged and the loop's checks end this reader.
                     Log.e(LOG_TAG, e.toString());
                 }
             }
-            // Leaving the loop because the flag was cleared runs findServerAndConnect. That
-            // reconnects to the saved address or starts discovery.
-            if(!runReaderThread) {
+            // Leaving the loop because the stream ended runs findServerAndConnect. That reconnects
+            // to the saved address or starts discovery. After disconnect(), the field no longer
+            // holds this socket, and nothing reconnects.
+            if(!runReaderThread && clientSocket == CRPluginInterface.this.clientSocket) {
                 findServerAndConnect();
             }
         }
@@ -574,7 +592,7 @@ public class CRPluginInterface {
             public void onServiceLost(NsdServiceInfo service) {
                 Log.e(LOG_TAG, "service lost: " + service);
                 // Called directly on the NSD callback thread, not posted to the main looper.
-                listener.pluginInterfaceDidStopAutoServiceSearch();
+                if (listener != null) listener.pluginInterfaceDidStopAutoServiceSearch();
                 isDiscovering = false;
             }
 
@@ -582,21 +600,26 @@ public class CRPluginInterface {
             public void onDiscoveryStopped(String serviceType) {
                 Log.i(LOG_TAG, "Discovery stopped: " + serviceType);
                 // Called directly on the NSD callback thread, not posted to the main looper.
-                listener.pluginInterfaceDidStopAutoServiceSearch();
+                if (listener != null) listener.pluginInterfaceDidStopAutoServiceSearch();
                 isDiscovering = false;
             }
 
             @Override
             public void onStartDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e(LOG_TAG, "Discovery failed: Error code:" + errorCode);
-                nsdManager.stopServiceDiscovery(this);
+                // NsdManager has already let go of this listener, so the stop may throw.
+                try {
+                    nsdManager.stopServiceDiscovery(this);
+                } catch (IllegalArgumentException e) { }
                 isDiscovering = false;
             }
 
             @Override
             public void onStopDiscoveryFailed(String serviceType, int errorCode) {
                 Log.e(LOG_TAG, "Discovery failed: Error code:" + errorCode);
-                nsdManager.stopServiceDiscovery(this);
+                try {
+                    nsdManager.stopServiceDiscovery(this);
+                } catch (IllegalArgumentException e) { }
                 isDiscovering = false;
             }
         };

@@ -21,7 +21,7 @@ public class CRSeekBar extends AppCompatSeekBar
 
     private final Timer timer;
     private final GestureDetectorCompat detector;
-    private boolean gesturesEnabled;
+    private volatile boolean gesturesEnabled;
 
     private DoubleTapSeekBarEvent doubleTapSeekBarEvent;
 
@@ -114,10 +114,9 @@ public class CRSeekBar extends AppCompatSeekBar
     @Override
     public void setProgress(int prog)
     {
-        // The int value is read as a value in [min, max], not as raw progress.
-        float dif = prog - this.min;
-        float fraction = dif / (this.max - this.min);
-        super.setProgress((int)(fraction * super.getMax()));
+        // The int value is the widget's raw progress, as the widget itself passes it when it
+        // restores its state or steps. Values in [min, max] go through setProgress(float).
+        super.setProgress(prog);
     }
 
     @Override

@@ -36,6 +36,17 @@ public abstract class AbstractPanelFragment extends Fragment implements CRPlugin
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The shared interface must not keep a destroyed panel as its listener.
+        if (CRPluginInterface.getInstance().listener == this)
+        {
+            CRPluginInterface.getInstance().listener = null;
+        }
+    }
+
+    @Override
     public void receiveNewValue(String lightroomValue, float value)
     {
 
