@@ -49,9 +49,7 @@ public class LibraryFragment extends Fragment implements CRPluginInterface.CRPlu
     public void onDestroy() {
         super.onDestroy();
         // The shared interface must not keep a destroyed screen as its listener.
-        if (CRPluginInterface.getInstance().listener == this) {
-            CRPluginInterface.getInstance().listener = null;
-        }
+        CRPluginInterface.getInstance().releaseListener(this);
     }
 
     @Override

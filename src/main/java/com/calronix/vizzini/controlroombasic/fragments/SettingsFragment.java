@@ -75,9 +75,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
     public void onDestroy() {
         super.onDestroy();
         // The shared interface must not keep a destroyed screen as its listener.
-        if (CRPluginInterface.getInstance().listener == this) {
-            CRPluginInterface.getInstance().listener = null;
-        }
+        CRPluginInterface.getInstance().releaseListener(this);
     }
 
     private void setUpViews(View view) {

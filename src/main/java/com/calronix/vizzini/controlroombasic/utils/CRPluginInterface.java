@@ -131,7 +131,6 @@ public class CRPluginInterface {
         public void run() {
             try {
                 Log.i(LOG_TAG, "Client thread did start.");
-                isConnecting = true;
 
                 // Listener callbacks from socket threads are posted to the main looper, so they
                 // may touch the UI.
@@ -196,6 +195,16 @@ public class CRPluginInterface {
 
     public boolean isConnecting() {
         return isConnecting;
+    }
+
+    /**
+     * A screen calls this when it is destroyed. It clears listener only if that screen still holds
+     * it, since a newer screen may have taken it already.
+     */
+    public void releaseListener(CRPluginInterfaceListener screen) {
+        if (listener == screen) {
+            listener = null;
+        }
     }
 
     public void disconnect() {

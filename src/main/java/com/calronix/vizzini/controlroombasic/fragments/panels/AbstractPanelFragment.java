@@ -40,10 +40,7 @@ public abstract class AbstractPanelFragment extends Fragment implements CRPlugin
     {
         super.onDestroy();
         // The shared interface must not keep a destroyed panel as its listener.
-        if (CRPluginInterface.getInstance().listener == this)
-        {
-            CRPluginInterface.getInstance().listener = null;
-        }
+        CRPluginInterface.getInstance().releaseListener(this);
     }
 
     @Override
