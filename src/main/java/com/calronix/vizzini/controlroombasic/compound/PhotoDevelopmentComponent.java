@@ -426,38 +426,36 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
     }
 
     private void updateEditText() {
-        // These ordinal switches depend on the declaration order of ValueTypes. Inserting or
-        // reordering a constant remaps every case. The same groups recur in updateSeekBarRange,
-        // updateStepperRanges, updateDefaultLightroomValue and onEditorAction, and must change
-        // together: 50 for 19, 63, 66, 67, 70, 71, 77; 25 for 18, 58, 60, 65, 76; 1 for 59; 75 for
-        // 20. Ordinal 2 shows "7000" while its slider sits at 50.
+        // The same groups recur in updateSeekBarRange, updateStepperRanges,
+        // updateDefaultLightroomValue and onEditorAction, and must change together. Temperature
+        // shows "7000" while its slider sits at 50.
         if (this.developmentValueType != null) {
 
-            // Update EditText, cases are ValueTypes ordinals
-            switch (this.developmentValueType.ordinal()) {
-                case 2:
+            // Update EditText
+            switch (this.developmentValueType) {
+                case Temperature:
                     this.editText.setText(R.string.seven_thousand);
                     break;
-                case 19:
-                case 63:
-                case 66:
-                case 67:
-                case 70:
-                case 71:
-                case 77:
+                case ParametricMidtoneSplit:
+                case LuminanceNoiseReductionDetail:
+                case ColorNoiseReductionDetail:
+                case ColorNoiseReductionSmoothness:
+                case PostCropVignetteMidpoint:
+                case PostCropVignetteFeather:
+                case GrainFrequency:
                     this.editText.setText(R.string.fifty);
                     break;
-                case 18:
-                case 58:
-                case 60:
-                case 65:
-                case 76:
+                case ParametricShadowSplit:
+                case Sharpness:
+                case SharpenDetail:
+                case ColorNoiseReduction:
+                case GrainSize:
                     this.editText.setText(R.string.twenty_five);
                     break;
-                case 59:
+                case SharpenRadius:
                     this.editText.setText(R.string.one_decimal);
                     break;
-                case 20:
+                case ParametricHighlightSplit:
                     this.editText.setText(R.string.seventy_five);
                     break;
                 default:
@@ -468,89 +466,88 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
     }
 
     private void updateSeekBarThumb() {
-        // Types not listed get the gray thumb. Some ordinals share a thumb (6 and 17, 7 and 14, 8
-        // and 15, 9 and 16), and the runs 21–28, 29–36 and 37–44 map in order to the same eight
-        // colours.
+        // Types not listed get the gray thumb. Some types share a thumb, and the saturation, hue
+        // and luminance adjustments map in order to the same eight colours.
         if (this.developmentValueType != null) {
 
-            // Update thumb, cases are ValueTypes ordinals
-            switch (this.developmentValueType.ordinal()) {
-                case 2:
+            // Update thumb
+            switch (this.developmentValueType) {
+                case Temperature:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.temp_thumb_button));
                     break;
-                case 3:
+                case Tint:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.tint_thumb_button));
                     break;
-                case 4:
+                case Exposure:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.exposure_thumb_button));
                     break;
-                case 5:
+                case Contrast:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.contrast_thumb_button));
                     break;
-                case 6:
-                case 17:
+                case Highlights:
+                case ParametricHighlights:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.highlights_thumb_button));
                     break;
-                case 7:
-                case 14:
+                case Shadows:
+                case ParametricDarks:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.shadows_thumb_button));
                     break;
-                case 8:
-                case 15:
+                case Whites:
+                case ParametricLights:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.whites_thumb_button));
                     break;
-                case 9:
-                case 16:
+                case Blacks:
+                case ParametricShadows:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.blacks_thumb_button));
                     break;
-                case 10:
+                case Clarity:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.clarity_thumb_button));
                     break;
-                case 11:
+                case Vibrance:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.vibrance_thumb_button));
                     break;
-                case 12:
+                case Saturation:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.saturation_thumb_button));
                     break;
 
-                case 21:
-                case 29:
-                case 37:
+                case SaturationAdjustmentRed:
+                case HueAdjustmentRed:
+                case LuminanceAdjustmentRed:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.red_thumb_button));
                     break;
-                case 22:
-                case 30:
-                case 38:
+                case SaturationAdjustmentOrange:
+                case HueAdjustmentOrange:
+                case LuminanceAdjustmentOrange:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.orange_thumb_button));
                     break;
-                case 23:
-                case 31:
-                case 39:
+                case SaturationAdjustmentYellow:
+                case HueAdjustmentYellow:
+                case LuminanceAdjustmentYellow:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.yellow_thumb_button));
                     break;
-                case 24:
-                case 32:
-                case 40:
+                case SaturationAdjustmentGreen:
+                case HueAdjustmentGreen:
+                case LuminanceAdjustmentGreen:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.green_thumb_button));
                     break;
-                case 25:
-                case 33:
-                case 41:
+                case SaturationAdjustmentAqua:
+                case HueAdjustmentAqua:
+                case LuminanceAdjustmentAqua:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.aqua_thumb_button));
                     break;
-                case 26:
-                case 34:
-                case 42:
+                case SaturationAdjustmentBlue:
+                case HueAdjustmentBlue:
+                case LuminanceAdjustmentBlue:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.blue_thumb_button));
                     break;
-                case 27:
-                case 35:
-                case 43:
+                case SaturationAdjustmentPurple:
+                case HueAdjustmentPurple:
+                case LuminanceAdjustmentPurple:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.purple_thumb_button));
                     break;
-                case 28:
-                case 36:
-                case 44:
+                case SaturationAdjustmentMagenta:
+                case HueAdjustmentMagenta:
+                case LuminanceAdjustmentMagenta:
                     this.seekBar.setThumb(this.getResources().getDrawable(R.drawable.magenta_thumb_button));
                     break;
 
@@ -568,64 +565,63 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
         if (this.minMax == null) {
             MinMax minMax = new MinMax(0,0);
             if (this.developmentValueType != null) {
-                // Cases are ValueTypes ordinals
-                switch (this.developmentValueType.ordinal()) {
-                    case 3:
+                switch (this.developmentValueType) {
+                    case Tint:
                         minMax.min = -150f;
                         minMax.max = 150f;
                         break;
-                    case 4:
+                    case Exposure:
                         minMax.min = -500f;
                         minMax.max = 500f;
                         break;
 
-                    case 18:
+                    case ParametricShadowSplit:
                         minMax.min = 10f;
                         minMax.max = 70f;
                         this.seekBar.setProgress(25f);
                         break;
-                    case 19:
+                    case ParametricMidtoneSplit:
                         minMax.min = 20f;
                         minMax.max = 80f;
                         break;
-                    case 20:
+                    case ParametricHighlightSplit:
                         minMax.min = 30f;
                         minMax.max = 90f;
                         break;
 
-                    case 53:
-                    case 55:
+                    case SplitToningShadowHue:
+                    case SplitToningHighlightHue:
                         minMax.min = 0f;
                         minMax.max = 360f;
                         break;
 
-                    case 58:
+                    case Sharpness:
                         minMax.min = 0f;
                         minMax.max = 150;
                         break;
 
-                    case 59:
+                    case SharpenRadius:
                         minMax.min = 0.5f;
                         minMax.max = 3f;
                         break;
 
-                    case 2:
-                    case 54:
-                    case 56:
-                    case 60:
-                    case 61:
-                    case 62:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
-                    case 67:
-                    case 70:
-                    case 71:
-                    case 74:
-                    case 75:
-                    case 76:
-                    case 77:
+                    case Temperature:
+                    case SplitToningShadowSaturation:
+                    case SplitToningHighlightSaturation:
+                    case SharpenDetail:
+                    case SharpenEdgeMasking:
+                    case LuminanceSmoothing:
+                    case LuminanceNoiseReductionDetail:
+                    case LuminanceNoiseReductionContrast:
+                    case ColorNoiseReduction:
+                    case ColorNoiseReductionDetail:
+                    case ColorNoiseReductionSmoothness:
+                    case PostCropVignetteMidpoint:
+                    case PostCropVignetteFeather:
+                    case PostCropVignetteHighlightContrast:
+                    case GrainAmount:
+                    case GrainSize:
+                    case GrainFrequency:
                         minMax.min = 0f;
                         minMax.max = 100f;
                         break;
@@ -645,28 +641,28 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
 
         // Set default progress location
         if (this.developmentValueType != null) {
-            switch (this.developmentValueType.ordinal()) {
-                case 2:
-                case 19:
-                case 63:
-                case 66:
-                case 67:
-                case 70:
-                case 71:
-                case 77:
+            switch (this.developmentValueType) {
+                case Temperature:
+                case ParametricMidtoneSplit:
+                case LuminanceNoiseReductionDetail:
+                case ColorNoiseReductionDetail:
+                case ColorNoiseReductionSmoothness:
+                case PostCropVignetteMidpoint:
+                case PostCropVignetteFeather:
+                case GrainFrequency:
                     this.seekBar.setProgress(50f);
                     break;
-                case 18:
-                case 58:
-                case 60:
-                case 65:
-                case 76:
+                case ParametricShadowSplit:
+                case Sharpness:
+                case SharpenDetail:
+                case ColorNoiseReduction:
+                case GrainSize:
                     this.seekBar.setProgress(25f);
                     break;
-                case 59:
+                case SharpenRadius:
                     this.seekBar.setProgress(1f);
                     break;
-                case 20:
+                case ParametricHighlightSplit:
                     this.seekBar.setProgress(75f);
                     break;
                 default:
@@ -682,64 +678,63 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
         if (this.minMax == null) {
             MinMax minMax = new MinMax(0,0);
             if (this.developmentValueType != null) {
-                // Cases are ValueTypes ordinals
-                switch (this.developmentValueType.ordinal()) {
-                    case 3:
+                switch (this.developmentValueType) {
+                    case Tint:
                         minMax.min = -150f;
                         minMax.max = 150f;
                         break;
-                    case 4:
+                    case Exposure:
                         minMax.min = -500f;
                         minMax.max = 500f;
                         break;
 
-                    case 18:
+                    case ParametricShadowSplit:
                         minMax.min = 10f;
                         minMax.max = 70f;
                         this.seekBar.setProgress(25f);
                         break;
-                    case 19:
+                    case ParametricMidtoneSplit:
                         minMax.min = 20f;
                         minMax.max = 80f;
                         break;
-                    case 20:
+                    case ParametricHighlightSplit:
                         minMax.min = 30f;
                         minMax.max = 90f;
                         break;
 
-                    case 53:
-                    case 55:
+                    case SplitToningShadowHue:
+                    case SplitToningHighlightHue:
                         minMax.min = 0f;
                         minMax.max = 360f;
                         break;
 
-                    case 58:
+                    case Sharpness:
                         minMax.min = 0f;
                         minMax.max = 150;
                         break;
 
-                    case 59:
+                    case SharpenRadius:
                         minMax.min = 0.5f;
                         minMax.max = 3f;
                         break;
 
-                    case 2:
-                    case 54:
-                    case 56:
-                    case 60:
-                    case 61:
-                    case 62:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
-                    case 67:
-                    case 70:
-                    case 71:
-                    case 74:
-                    case 75:
-                    case 76:
-                    case 77:
+                    case Temperature:
+                    case SplitToningShadowSaturation:
+                    case SplitToningHighlightSaturation:
+                    case SharpenDetail:
+                    case SharpenEdgeMasking:
+                    case LuminanceSmoothing:
+                    case LuminanceNoiseReductionDetail:
+                    case LuminanceNoiseReductionContrast:
+                    case ColorNoiseReduction:
+                    case ColorNoiseReductionDetail:
+                    case ColorNoiseReductionSmoothness:
+                    case PostCropVignetteMidpoint:
+                    case PostCropVignetteFeather:
+                    case PostCropVignetteHighlightContrast:
+                    case GrainAmount:
+                    case GrainSize:
+                    case GrainFrequency:
                         minMax.min = 0f;
                         minMax.max = 100f;
                         break;
@@ -759,37 +754,37 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
 
         // Set default progress location
         if (this.developmentValueType != null) {
-            // Only ordinals 59 and 4 set a step size. Other types leave the stepper's current step
-            // size as it is, including one set for a previous type.
-            switch (this.developmentValueType.ordinal()) {
-                case 2:
-                case 19:
-                case 63:
-                case 66:
-                case 67:
-                case 70:
-                case 71:
-                case 77:
+            // Only SharpenRadius and Exposure set a step size. Other types leave the stepper's
+            // current step size as it is, including one set for a previous type.
+            switch (this.developmentValueType) {
+                case Temperature:
+                case ParametricMidtoneSplit:
+                case LuminanceNoiseReductionDetail:
+                case ColorNoiseReductionDetail:
+                case ColorNoiseReductionSmoothness:
+                case PostCropVignetteMidpoint:
+                case PostCropVignetteFeather:
+                case GrainFrequency:
                     this.stepper.setValue(50f);
                     break;
-                case 18:
-                case 58:
-                case 60:
-                case 65:
-                case 76:
+                case ParametricShadowSplit:
+                case Sharpness:
+                case SharpenDetail:
+                case ColorNoiseReduction:
+                case GrainSize:
                     this.stepper.setValue(25f);
                     break;
-                case 59:
+                case SharpenRadius:
                     this.stepper.setValue(1f);
-                    // Ordinal 59 has a 0.5..3 range, so it steps by tenths from a default of 1.
+                    // The radius has a 0.5..3 range, so it steps by tenths from a default of 1.
                     this.stepper.setStepSize(0.1f);
                     break;
-                case 4:
+                case Exposure:
                     this.stepper.setValue(0f);
                     // Ten slider units per step, which is 0.10 of exposure per stepper press.
                     this.stepper.setStepSize(10f);
                     break;
-                case 20:
+                case ParametricHighlightSplit:
                     this.stepper.setValue(75f);
                     break;
                 default:
@@ -801,39 +796,39 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
 
     private void updateDefaultLightroomValue() {
         // Sets both the current and default value to the type's starting value in Lightroom units.
-        // Ordinal 2 uses 7000 here while its slider position is 50.
+        // Temperature uses 7000 here while its slider position is 50.
         if (this.developmentValueType != null) {
 
-            // Update Type, cases are ValueTypes ordinals
-            switch (this.developmentValueType.ordinal()) {
+            // Update Type
+            switch (this.developmentValueType) {
 
-                case 59:
+                case SharpenRadius:
                     this.lightroomValue = 1.0f;
                     this.defaultLightroomValue = 1.0f;
                     break;
-                case 18:
-                case 58:
-                case 60:
-                case 65:
-                case 76:
+                case ParametricShadowSplit:
+                case Sharpness:
+                case SharpenDetail:
+                case ColorNoiseReduction:
+                case GrainSize:
                     this.lightroomValue = 25f;
                     this.defaultLightroomValue = 25f;
                     break;
-                case 19:
-                case 63:
-                case 66:
-                case 67:
-                case 70:
-                case 71:
-                case 77:
+                case ParametricMidtoneSplit:
+                case LuminanceNoiseReductionDetail:
+                case ColorNoiseReductionDetail:
+                case ColorNoiseReductionSmoothness:
+                case PostCropVignetteMidpoint:
+                case PostCropVignetteFeather:
+                case GrainFrequency:
                     this.lightroomValue = 50f;
                     this.defaultLightroomValue = 50f;
                     break;
-                case 20:
+                case ParametricHighlightSplit:
                     this.lightroomValue = 75f;
                     this.defaultLightroomValue = 75f;
                     break;
-                case 2:
+                case Temperature:
                     this.lightroomValue = 7000f;
                     this.defaultLightroomValue = 7000f;
                     break;
@@ -1079,9 +1074,8 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                         return false;
                     }
 
-                    // Cases are ValueTypes ordinals
-                    switch (this.developmentValueType.ordinal()) {
-                        case 2: {
+                    switch (this.developmentValueType) {
+                        case Temperature: {
                             // With a minimum of 0, typed kelvin outside 2000..50000 (the curve's
                             // end points) falls back to 7000 and the text is rewritten. With the
                             // -100 relative range, anything outside the slider range falls back to
@@ -1105,7 +1099,7 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                             break;
                         }
 
-                        case 4: {
+                        case Exposure: {
                             // Exposure slider works in hundredths of the lightroom value
                             float progress = newValue * 100.0f;
                             // The range test uses the position, not the typed value. 5.00
@@ -1121,7 +1115,7 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                             break;
                         }
 
-                        case 59:
+                        case SharpenRadius:
                             // Out-of-range input falls back to the default 1.00. The bounds come
                             // from the seek bar, i.e. whatever range is stored.
                             if (newValue > seekBar.getMaximumValue() || newValue < seekBar.getMinimumValue()) {
@@ -1132,13 +1126,13 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                             this.stepper.setValue(newValue);
                             break;
 
-                        case 19:
-                        case 63:
-                        case 66:
-                        case 67:
-                        case 70:
-                        case 71:
-                        case 77:
+                        case ParametricMidtoneSplit:
+                        case LuminanceNoiseReductionDetail:
+                        case ColorNoiseReductionDetail:
+                        case ColorNoiseReductionSmoothness:
+                        case PostCropVignetteMidpoint:
+                        case PostCropVignetteFeather:
+                        case GrainFrequency:
                             if (newValue > seekBar.getMaximumValue() || newValue < seekBar.getMinimumValue()) {
                                 newValue = 50f;
                                 this.editText.setText(String.format(Locale.getDefault(), "%d", (int) newValue));
@@ -1147,11 +1141,11 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                             this.stepper.setValue(newValue);
                             break;
 
-                        case 18:
-                        case 58:
-                        case 60:
-                        case 65:
-                        case 76:
+                        case ParametricShadowSplit:
+                        case Sharpness:
+                        case SharpenDetail:
+                        case ColorNoiseReduction:
+                        case GrainSize:
                             if (newValue > seekBar.getMaximumValue() || newValue < seekBar.getMinimumValue()) {
                                 newValue = 25f;
                                 this.editText.setText(String.format(Locale.getDefault(), "%d", (int) newValue));
@@ -1160,7 +1154,7 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
                             this.stepper.setValue(newValue);
                             break;
 
-                        case 20:
+                        case ParametricHighlightSplit:
                             if (newValue > seekBar.getMaximumValue() || newValue < seekBar.getMinimumValue()) {
                                 newValue = 75f;
                                 this.editText.setText(String.format(Locale.getDefault(), "%d", (int) newValue));
