@@ -101,10 +101,10 @@ implements SeekBar.OnSeekBarChangeListener, TextView.OnEditorActionListener, Vie
 
         // Init views
         if (view != null) {
-            this.label = (TextView)view.findViewById(R.id.label);
-            this.editText = (EditText)view.findViewById(R.id.editText);
-            this.seekBar = (CRSeekBar)view.findViewById(R.id.seekBar);
-            this.stepper = (Stepper)view.findViewById(R.id.stepper);
+            this.label = view.findViewById(R.id.label);
+            this.editText = view.findViewById(R.id.editText);
+            this.seekBar = view.findViewById(R.id.seekBar);
+            this.stepper = view.findViewById(R.id.stepper);
         }
 
         // Add delegates

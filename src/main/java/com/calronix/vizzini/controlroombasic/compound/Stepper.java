@@ -51,8 +51,8 @@ public class Stepper extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.stepper, this);
 
-        Button minusButton = (Button)view.findViewById(R.id.minusButton);
-        Button plusButton = (Button)view.findViewById(R.id.plusButton);
+        Button minusButton = view.findViewById(R.id.minusButton);
+        Button plusButton = view.findViewById(R.id.plusButton);
 
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override

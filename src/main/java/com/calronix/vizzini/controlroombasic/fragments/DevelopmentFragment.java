@@ -114,12 +114,12 @@ public class DevelopmentFragment extends Fragment {
     }
 
     private void setUpViews(View view) {
-        this.connectionIndicator= (ConnectionIndicator) view.findViewById(R.id.connectionIndicator);
-        final Button backButton = (Button) view.findViewById(R.id.backButton);
-        final Button forwardButton = (Button) view.findViewById(R.id.forwardButton);
-        final Button undoButton = (Button) view.findViewById(R.id.undoButton);
-        final Button redoButton = (Button) view.findViewById(R.id.redoButton);
-        this.basicButton = (Button) view.findViewById(R.id.basicButton);
+        this.connectionIndicator= view.findViewById(R.id.connectionIndicator);
+        final Button backButton = view.findViewById(R.id.backButton);
+        final Button forwardButton = view.findViewById(R.id.forwardButton);
+        final Button undoButton = view.findViewById(R.id.undoButton);
+        final Button redoButton = view.findViewById(R.id.redoButton);
+        this.basicButton = view.findViewById(R.id.basicButton);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

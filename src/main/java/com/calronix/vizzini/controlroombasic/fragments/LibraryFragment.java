@@ -69,13 +69,13 @@ public class LibraryFragment extends Fragment implements CRPluginInterface.CRPlu
     }
 
     private void setUpViews(View view) {
-        this.connectionIndicator= (ConnectionIndicator) view.findViewById(R.id.connectionIndicator);
+        this.connectionIndicator= view.findViewById(R.id.connectionIndicator);
 
-        Button backButton       = (Button) view.findViewById(R.id.backButton);
-        Button forwardButton    = (Button) view.findViewById(R.id.forwardButton);
-        Button undoButton       = (Button) view.findViewById(R.id.undoButton);
-        Button redoButton       = (Button) view.findViewById(R.id.redoButton);
-        this.ratingBar          = (RatingBar) view.findViewById(R.id.ratingBar);
+        Button backButton       = view.findViewById(R.id.backButton);
+        Button forwardButton    = view.findViewById(R.id.forwardButton);
+        Button undoButton       = view.findViewById(R.id.undoButton);
+        Button redoButton       = view.findViewById(R.id.redoButton);
+        this.ratingBar          = view.findViewById(R.id.ratingBar);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,12 +79,12 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
     }
 
     private void setUpViews(View view) {
-        this.connectionIndicator= (ConnectionIndicator) view.findViewById(R.id.connectionIndicator);
-        this.serverIp           = (EditText) view.findViewById(R.id.serverIPTextField);
-        final Button saveButton = (Button) view.findViewById(R.id.saveButton);
-        final Button supportButton = (Button) view.findViewById(R.id.supportButton);
-        final Button autoFindButton= (Button) view.findViewById(R.id.autoFindButton);
-        ListView ipListView     = (ListView) view.findViewById(R.id.previouslyUsedIPsListView);
+        this.connectionIndicator= view.findViewById(R.id.connectionIndicator);
+        this.serverIp           = view.findViewById(R.id.serverIPTextField);
+        final Button saveButton = view.findViewById(R.id.saveButton);
+        final Button supportButton = view.findViewById(R.id.supportButton);
+        final Button autoFindButton= view.findViewById(R.id.autoFindButton);
+        ListView ipListView     = view.findViewById(R.id.previouslyUsedIPsListView);
 
         // Must run after serverIp is assigned, because loadSettings writes the saved IP into it.
         this.loadSettings();
@@ -94,7 +94,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
         ipListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Button deleteButton = (Button) view.findViewById(R.id.deleteButton);
+                Button deleteButton = view.findViewById(R.id.deleteButton);
                 // A tap hides the delete button shown by an earlier long click and copies that
                 // address into the text field.
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
         ipListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int index, long l) {
-                Button deleteButton = (Button)view.findViewById(R.id.deleteButton);
+                Button deleteButton = view.findViewById(R.id.deleteButton);
                 deleteButton.setVisibility(View.VISIBLE);
 
                 deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
             }
         });
 
-        TextView appVersionTextView = (TextView) view.findViewById(R.id.app_version_text_view);
+        TextView appVersionTextView = view.findViewById(R.id.app_version_text_view);
         try {
             PackageInfo packageInfo = this.getActivity().getPackageManager().getPackageInfo(
                     this.getActivity().getPackageName(),

@@ -33,7 +33,7 @@ public class MovableLinearLayout extends LinearLayout implements RearrangeableLi
         super.onFinishInflate();
         // Searches from the root view, not this layout, so the first view with this id anywhere in
         // the window is used.
-        dragButton = (Button)getRootView().findViewById(R.id.dragButton);
+        dragButton = getRootView().findViewById(R.id.dragButton);
     }
 
     @Override

@@ -94,17 +94,17 @@ public class BasicFragment extends AbstractPanelFragment implements  PhotoDevelo
      */
     private void setUpViews(View view)
     {
-        this.tempPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.tempPhotoDevelopmentComponent);
-        this.tintPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.tintPhotoDevelopmentComponent);
-        this.exposurePhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.exposurePhotoDevelopmentComponent);
-        this.contrastPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.contrastPhotoDevelopmentComponent);
-        this.highlightsPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.highlightsPhotoDevelopmentComponent);
-        this.shadowsPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.shadowsPhotoDevelopmentComponent);
-        this.whitesPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.whitesPhotoDevelopmentComponent);
-        this.blacksPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.blacksPhotoDevelopmentComponent);
-        this.clarityPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.clarityPhotoDevelopmentComponent);
-        this.vibrancePhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.vibrancePhotoDevelopmentComponent);
-        this.saturationPhotoDevelopmentComponent = (PhotoDevelopmentComponent) view.findViewById(R.id.saturationPhotoDevelopmentComponent);
+        this.tempPhotoDevelopmentComponent = view.findViewById(R.id.tempPhotoDevelopmentComponent);
+        this.tintPhotoDevelopmentComponent = view.findViewById(R.id.tintPhotoDevelopmentComponent);
+        this.exposurePhotoDevelopmentComponent = view.findViewById(R.id.exposurePhotoDevelopmentComponent);
+        this.contrastPhotoDevelopmentComponent = view.findViewById(R.id.contrastPhotoDevelopmentComponent);
+        this.highlightsPhotoDevelopmentComponent = view.findViewById(R.id.highlightsPhotoDevelopmentComponent);
+        this.shadowsPhotoDevelopmentComponent = view.findViewById(R.id.shadowsPhotoDevelopmentComponent);
+        this.whitesPhotoDevelopmentComponent = view.findViewById(R.id.whitesPhotoDevelopmentComponent);
+        this.blacksPhotoDevelopmentComponent = view.findViewById(R.id.blacksPhotoDevelopmentComponent);
+        this.clarityPhotoDevelopmentComponent = view.findViewById(R.id.clarityPhotoDevelopmentComponent);
+        this.vibrancePhotoDevelopmentComponent = view.findViewById(R.id.vibrancePhotoDevelopmentComponent);
+        this.saturationPhotoDevelopmentComponent = view.findViewById(R.id.saturationPhotoDevelopmentComponent);
 
         // The value type is what each component reports back through valueChangedForType. This is
         // how the single shared listener tells the sliders apart.
@@ -133,7 +133,7 @@ public class BasicFragment extends AbstractPanelFragment implements  PhotoDevelo
         this.vibrancePhotoDevelopmentComponent.setPhotoDevelopmentComponentListener(this);
         this.saturationPhotoDevelopmentComponent.setPhotoDevelopmentComponentListener(this);
 
-        Button bwColorButton = (Button) view.findViewById(R.id.bwColorButton);
+        Button bwColorButton = view.findViewById(R.id.bwColorButton);
         bwColorButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
