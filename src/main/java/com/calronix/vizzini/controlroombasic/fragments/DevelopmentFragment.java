@@ -37,7 +37,7 @@ public class DevelopmentFragment extends Fragment {
      * this index.
      */
     private int selectedButtonIndex     = 1;
-    private int previousSelectedTabIndex= 1;
+    private int previousSelectedButtonIndex = 1;
 
     /**
      * This is static so the version check runs once per process and is shared by every instance of
@@ -72,8 +72,7 @@ public class DevelopmentFragment extends Fragment {
         if (savedInstanceState != null) {
             this.currentPanel               = savedInstanceState.getString("currentPanel");
             this.selectedButtonIndex        = savedInstanceState.getInt("selectedButtonIndex");
-            // The stored key says "Button" while the field says "Tab". Keep both sides in step.
-            this.previousSelectedTabIndex   = savedInstanceState.getInt("previousSelectedButtonIndex");
+            this.previousSelectedButtonIndex = savedInstanceState.getInt("previousSelectedButtonIndex");
         }
 
         View view = inflater.inflate(R.layout.fragment_development, container, false);
@@ -109,7 +108,7 @@ public class DevelopmentFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("currentPanel",              currentPanel);
         outState.putInt("selectedButtonIndex",          selectedButtonIndex);
-        outState.putInt("previousSelectedButtonIndex",  previousSelectedTabIndex);
+        outState.putInt("previousSelectedButtonIndex",  previousSelectedButtonIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -203,7 +202,7 @@ public class DevelopmentFragment extends Fragment {
             // Slides forward only when the new tab index is greater than the previous one. For
             // example, previous 1 and selected 3 use the next animations, while equal indices use
             // the prev animations.
-            this.switchToFragment(panelFragment, previousSelectedTabIndex < selectedButtonIndex);
+            this.switchToFragment(panelFragment, previousSelectedButtonIndex < selectedButtonIndex);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -213,7 +212,7 @@ public class DevelopmentFragment extends Fragment {
         }
 
         // Runs even when reflection throws, so the next direction comparison starts from this tab.
-        previousSelectedTabIndex = selectedButtonIndex;
+        previousSelectedButtonIndex = selectedButtonIndex;
     }
 
     private void switchToFragment(Fragment fragment, boolean isForward) {

@@ -158,7 +158,7 @@ public class LibraryFragment extends Fragment implements CRPluginInterface.CRPlu
     }
 
     @Override
-    public void receiveRange(String classification, float curVal, float maxVal) {
+    public void receiveRange(String classification, float minVal, float maxVal) {
 
     }
 

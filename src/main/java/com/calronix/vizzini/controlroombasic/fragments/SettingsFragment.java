@@ -258,7 +258,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
     }
 
     @Override
-    public void receiveRange(String classification, float curVal, float maxVal) {
+    public void receiveRange(String classification, float minVal, float maxVal) {
 
     }
 

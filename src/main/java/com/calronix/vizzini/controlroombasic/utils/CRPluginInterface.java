@@ -319,7 +319,7 @@ public class CRPluginInterface {
             final Socket socket = clientSocket;
             // Network I/O may not run on the main thread. The messages go through one send thread,
             // so they arrive in the order they were made.
-            Runnable mySendThread = new Runnable() {
+            Runnable sendTask = new Runnable() {
                 public void run() {
                     PrintWriter out = null;
                     try {
@@ -337,7 +337,7 @@ public class CRPluginInterface {
                     }
                 }
             };
-            sendExecutor.execute(mySendThread);
+            sendExecutor.execute(sendTask);
         }
         else {
             // While disconnected, the message is discarded and a connection attempt starts.

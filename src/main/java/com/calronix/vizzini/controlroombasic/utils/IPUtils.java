@@ -7,7 +7,7 @@ public class IPUtils {
      * True only when the whole string matches Patterns.IP_ADDRESS, not a substring of it. A null
      * argument throws.
      */
-    public static boolean validateIpAddress(String ip_address) {
-        return Patterns.IP_ADDRESS.matcher(ip_address).matches();
+    public static boolean validateIpAddress(String ipAddress) {
+        return Patterns.IP_ADDRESS.matcher(ipAddress).matches();
     }
 }

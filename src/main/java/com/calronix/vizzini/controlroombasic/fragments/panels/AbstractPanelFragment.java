@@ -44,7 +44,7 @@ public abstract class AbstractPanelFragment extends Fragment implements CRPlugin
     }
 
     @Override
-    public void receiveNewValue(String lightroomValue, float value)
+    public void receiveNewValue(String valueTypeString, float value)
     {
 
     }
@@ -56,7 +56,7 @@ public abstract class AbstractPanelFragment extends Fragment implements CRPlugin
     }
 
     @Override
-    public void receivePreset(String label, String lightroomValue, String lightroomValue2)
+    public void receivePreset(String presetName, String presetKey, String presetValue)
     {
 
     }

@@ -150,58 +150,58 @@ public class BasicFragment extends AbstractPanelFragment implements  PhotoDevelo
      * Maps incoming setting names to sliders, ignoring case. Exposure through Clarity are matched
      * only with the "2012" suffix. Unknown names are silently ignored. A null name throws.
      */
-    private void setValue(String lightroomValue, float value)
+    private void setValue(String valueTypeString, float value)
     {
-        if (lightroomValue.equalsIgnoreCase("Temperature"))
+        if (valueTypeString.equalsIgnoreCase("Temperature"))
         {
             this.tempPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Tint"))
+        else if (valueTypeString.equalsIgnoreCase("Tint"))
         {
             this.tintPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Exposure2012"))
+        else if (valueTypeString.equalsIgnoreCase("Exposure2012"))
         {
             this.exposurePhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Contrast2012"))
+        else if (valueTypeString.equalsIgnoreCase("Contrast2012"))
         {
             this.contrastPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Highlights2012"))
+        else if (valueTypeString.equalsIgnoreCase("Highlights2012"))
         {
             this.highlightsPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Shadows2012"))
+        else if (valueTypeString.equalsIgnoreCase("Shadows2012"))
         {
             this.shadowsPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Whites2012"))
+        else if (valueTypeString.equalsIgnoreCase("Whites2012"))
         {
             this.whitesPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Blacks2012"))
+        else if (valueTypeString.equalsIgnoreCase("Blacks2012"))
         {
             this.blacksPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Clarity2012"))
+        else if (valueTypeString.equalsIgnoreCase("Clarity2012"))
         {
             this.clarityPhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Vibrance"))
+        else if (valueTypeString.equalsIgnoreCase("Vibrance"))
         {
             this.vibrancePhotoDevelopmentComponent.setLightroomValue(value);
         }
-        else if (lightroomValue.equalsIgnoreCase("Saturation"))
+        else if (valueTypeString.equalsIgnoreCase("Saturation"))
         {
             this.saturationPhotoDevelopmentComponent.setLightroomValue(value);
         }
     }
     @Override
-    public void receiveNewValue(String lightroomValue, float value)
+    public void receiveNewValue(String valueTypeString, float value)
     {
         // This overrides the base no-op so pushed values reach the sliders.
-        this.setValue(lightroomValue, value);
+        this.setValue(valueTypeString, value);
     }
 
     @Override
