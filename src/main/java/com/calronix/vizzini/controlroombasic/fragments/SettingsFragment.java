@@ -1,5 +1,6 @@
 package com.calronix.vizzini.controlroombasic.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -125,7 +126,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
                         ipAddresses.remove(index);
                         listAdapter.notifyDataSetChanged();
 
-                        SharedPreferences.Editor editor = getActivity().getSharedPreferences("Prefs", 0).edit();
+                        SharedPreferences.Editor editor = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                         // Addresses are stored as a set, so duplicates collapse and list order is
                         // not kept between loads.
                         HashSet<String> ips = new HashSet<>();
@@ -145,7 +146,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
             @Override
             public void onClick(View view) {
                 String ip               = serverIp.getText().toString();
-                SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_NAME, 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
 
                 // Invalid input clears the field and shows a toast. serverIP stays unchanged, but
@@ -230,7 +231,7 @@ public class SettingsFragment extends Fragment implements CRPluginInterface.CRPl
     }
 
     public void loadSettings() {
-        SharedPreferences prefs = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Falls back to an empty field when no server IP has been saved.
         String ipString         = prefs.getString("serverIP", "");
 

@@ -647,7 +647,6 @@ public class CRPluginInterface {
             @Override
             public void onServiceResolved(NsdServiceInfo serviceInfo) {
                 Log.d(LOG_TAG, "Resolve Succeeded. " + serviceInfo);
-                int port = serviceInfo.getPort();
                 InetAddress host = serviceInfo.getHost();
                 String hostString = host.toString();
                 hostString = hostString.replace('/', ' ').trim();
