@@ -106,13 +106,13 @@ public class LibraryFragment extends Fragment implements CRPluginInterface.CRPlu
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean fromUser) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 // Only user changes are sent. setRating in receiveNewValue also triggers this
                 // listener with fromUser false, and sending those would echo received values back
                 // to the plugin.
                 if(fromUser) {
                     // The cast truncates fractional ratings, so 3.5 is sent as 3.
-                    CRPluginInterface.getInstance().sendRating((int) v);
+                    CRPluginInterface.getInstance().sendRating((int) rating);
                 }
             }
         });
